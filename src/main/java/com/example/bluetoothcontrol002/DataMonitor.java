@@ -1520,7 +1520,7 @@ public class DataMonitor {
 						for (int g = 0; g < GyroSize; g++){  // 六个数据
 							ut = searchDataArray[i][j][tempOneDataLength];
 							t = ut;
-							n = tempOneDataLength;
+							n = tempOneDataLength - 1;
 							int mul = searchDataArray[i][j][n];
 							
 	                        for (int m=1;m<GyroByteSize;m++){

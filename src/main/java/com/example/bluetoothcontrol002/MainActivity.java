@@ -381,7 +381,7 @@ public class MainActivity extends Activity {
     private void connectDevice(Intent data, boolean secure) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, NoSuchMethodException {
         // Get the device MAC address
         String address = data.getExtras()
-            .getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
+            .getString(DataMonitor.EXTRA_DEVICE_ADDRESS);
         // Get the BluetoothDevice object
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
         // Attempt to connect to the device
