@@ -13,7 +13,6 @@ import android.bluetooth.BluetoothSocket;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.ByteArrayOutputStream;
@@ -45,11 +44,7 @@ public class CarSocket extends ShadowBluetoothSocket {
     private static final Map<Integer, int[]> readings = new HashMap<>(); // id -> 16-bit values
     private static final Set<Integer> degaussed = new HashSet<>();
 
-    static {
-        reset();
-    }
-
-    @Resetter
+    /** The car as it is switched on. */
     public static synchronized void reset() {
         motion = 0x36;
         speed = 3;

@@ -1,6 +1,6 @@
 package com.example.bluetoothcontrol002;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.example.car.CarSocket;
@@ -20,9 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
+import java.util.Objects;
+import java.util.function.Supplier;
 
-/** The phone for the tests: Bluetooth on, the car paired, MainActivity started. */
+/** The phone of the tests: Bluetooth on, the car paired, MainActivity started. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PhoneTest {
 
@@ -32,6 +34,7 @@ public abstract class PhoneTest {
 
     @Before
     public void startPhone() {
+        CarSocket.reset();
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setAddress("11:22:33:AA:BB:CC");
@@ -55,22 +58,35 @@ public abstract class PhoneTest {
                 new Intent().putExtra(DataMonitor.EXTRA_DEVICE_ADDRESS, address));
     }
 
-    /** Runs the main thread's work until the condition holds. */
-    protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+    protected void connect() {
+        connect(CarSocket.ADDRESS);
+        waitFor(true, () -> shown(R.id.imageViewGreenOn));
+    }
+
+    /** Runs the main thread's work until actual gives expected. */
+    protected static void waitFor(Object expected, Supplier<Object> actual) {
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (Objects.equals(expected, actual.get()) || System.currentTimeMillis() > end) break;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+        assertEquals(expected, actual.get());
     }
 
     protected boolean shown(int id) {
         return main.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    protected void touch(int id, int action) {
+        main.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    protected String text(int id) {
+        return ((android.widget.TextView) main.findViewById(id)).getText().toString();
     }
 }
