@@ -53,8 +53,12 @@ public class BlueToothChatService {
     public synchronized void start() {
         cancelConnection();
         if (mAcceptThread == null) {
-            mAcceptThread = new AcceptThread();
-            mAcceptThread.start();
+            try {
+                mAcceptThread = new AcceptThread();
+                mAcceptThread.start();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         setState(1);
     }
@@ -139,11 +143,14 @@ public class BlueToothChatService {
     }
 
     private class AcceptThread extends Thread {
-        private BluetoothServerSocket mmServerSocket;
+        private final BluetoothServerSocket mmServerSocket;
+
+        AcceptThread() throws IOException {
+            mmServerSocket = mAdapter.listenUsingRfcommWithServiceRecord(NAME, SERIAL_UUID);
+        }
 
         public void run() {
             try {
-                mmServerSocket = mAdapter.listenUsingRfcommWithServiceRecord(NAME, SERIAL_UUID);
                 BluetoothSocket socket = mmServerSocket.accept();
                 synchronized (BlueToothChatService.this) {
                     if (mAcceptThread == this && mState != 3) {

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.car.CarSocket;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,6 +69,13 @@ public class DataMonitorTest extends PhoneTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void swipe(View view, float from, float to) {
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? ACTION_DOWN : i == 10 ? ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, from + (to - from) * i / 10, 100, 0));
+        }
+    }
+
     @After
     public void leaveTheMonitor() {
         if (!main.mMainWindowShow) main.onDataBackClicked(null);
@@ -82,12 +92,17 @@ public class DataMonitorTest extends PhoneTest {
     }
 
     @Test
-    public void openShowsTwoPagesSwitchedByTheTabs() {
+    public void openShowsTwoPagesSwitchedBySwipesAndTabs() {
         open();
         ViewPager pager = (ViewPager) main.findViewById(R.id.vPager);
         main.findViewById(R.id.imageView2).performClick();
         assertEquals(1, pager.getCurrentItem());
         main.findViewById(R.id.imageView1).performClick();
+        assertEquals(0, pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // lays the pages out
+        swipe(pager, 300, 20);
+        assertEquals(1, pager.getCurrentItem());
+        swipe(pager, 20, 300);
         assertEquals(0, pager.getCurrentItem());
         assertEquals("A: 0 0", row(R.id.listViewMotor, 0));
         assertEquals("LED4: -", row(R.id.listViewLed, 3));
