@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 /** The native datacontrol-jni library, called through MainActivity as the app calls it. */
 public class DataControlJniTest extends PhoneTest {
 
@@ -33,7 +35,7 @@ public class DataControlJniTest extends PhoneTest {
         for (int index = 0; index < codes.length; index++) {
             byte[] request = main.getDataPrepare(1, index, 2, -3);
             assertArrayEquals(new byte[] {0x55, (byte) 0xAA, (byte) codes[index], 1, 0, 3, 2, (byte) 0xFF, (byte) 0xFD},
-                    java.util.Arrays.copyOf(request, 9));
+                    Arrays.copyOf(request, 9));
             int sum = 0;
             for (int i = 2; i < request.length; i++) sum += request[i];
             assertEquals(10, request.length);
@@ -62,7 +64,7 @@ public class DataControlJniTest extends PhoneTest {
         header[0] = 0x54;
         assertNone(header);
         assertNone(frame(0xF9, new byte[] {0, 0, 0x07}));
-        byte[] longer = java.util.Arrays.copyOf(frame(0xF1, hA), 17);
+        byte[] longer = Arrays.copyOf(frame(0xF1, hA), 17);
         assertEquals(-1, main.getDataAnalyseIndex(longer, longer.length));
     }
 }

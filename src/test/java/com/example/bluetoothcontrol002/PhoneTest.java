@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.example.car.CarSocket;
 
@@ -87,6 +88,6 @@ public abstract class PhoneTest {
     }
 
     protected String text(int id) {
-        return ((android.widget.TextView) main.findViewById(id)).getText().toString();
+        return ((TextView) main.findViewById(id)).getText().toString();
     }
 }
