@@ -3,7 +3,8 @@
  * registered in src/test/resources/robolectric.properties. A socket to the car's own address has
  * the car at its other end; one to any other address fails to connect, as with nothing there.
  * The car answers the app's frames from its own state, as ../shared/PROTOCOL.md says, each answer
- * read as one chunk of its own. A test may set a reading or the devices on the bus.
+ * read as one chunk of its own; with the phone's Bluetooth off nothing reaches it. A test may set
+ * a reading or the devices on the bus.
  */
 package com.example.car;
 
@@ -33,7 +34,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 public class CarSocket extends ShadowBluetoothSocket {
 
     public static final String ADDRESS = "20:13:05:21:42:17";
-    public static final int SERVO = 0x32, ULTRASONIC = 0x76, GYRO = 0x7A, COMPASS = 0x7D;
+    private static final int SERVO = 0x32, ULTRASONIC = 0x76, GYRO = 0x7A, COMPASS = 0x7D;
 
     // The car, shared by every socket to it.
     private static int motion;
