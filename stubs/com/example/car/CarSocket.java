@@ -216,10 +216,10 @@ public class CarSocket extends ShadowBluetoothSocket {
             }
             break;
         case 0xF7:
-            for (int[] type : bus) data.add(type[0] == GYRO ? 12 : 2);
+            for (int[] type : bus) data.add(2 * valueCount(type));
             for (int[] type : bus) {
                 for (int i = 1; i < type.length; i++) {
-                    int[] values = readings.getOrDefault(type[i], new int[type[0] == GYRO ? 6 : 1]);
+                    int[] values = readings.getOrDefault(type[i], new int[valueCount(type)]);
                     for (int v : values) add(data, v);
                 }
             }
@@ -244,6 +244,11 @@ public class CarSocket extends ShadowBluetoothSocket {
             return;
         }
         answer(code, data);
+    }
+
+    // A gyro reads six 16-bit values, every other device one.
+    private static int valueCount(int[] type) {
+        return type[0] == GYRO ? 6 : 1;
     }
 
     private static void add(List<Integer> data, int value) {

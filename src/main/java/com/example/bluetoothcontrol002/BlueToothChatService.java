@@ -78,27 +78,17 @@ public class BlueToothChatService {
 
     private synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
         cancelConnection();
-        if (mAcceptThread != null) {
-            mAcceptThread.cancel();
-            mAcceptThread = null;
-        }
+        cancelAccept();
         mConnectedThread = new ConnectedThread(socket);
         mConnectedThread.start();
 
-        Message msg = mHandler.obtainMessage(MainActivity.MESSAGE_DEVICE_NAME);
-        Bundle bundle = new Bundle();
-        bundle.putString(MainActivity.DEVICE_NAME, device.getName());
-        msg.setData(bundle);
-        mHandler.sendMessage(msg);
+        send(MainActivity.MESSAGE_DEVICE_NAME, MainActivity.DEVICE_NAME, device.getName());
         setState(3);
     }
 
     public synchronized void stop() {
         cancelConnection();
-        if (mAcceptThread != null) {
-            mAcceptThread.cancel();
-            mAcceptThread = null;
-        }
+        cancelAccept();
         setState(0);
     }
 
@@ -123,14 +113,25 @@ public class BlueToothChatService {
         }
     }
 
+    private void cancelAccept() {
+        if (mAcceptThread != null) {
+            mAcceptThread.cancel();
+            mAcceptThread = null;
+        }
+    }
+
+    private void send(int what, String key, String text) {
+        Message msg = mHandler.obtainMessage(what);
+        Bundle bundle = new Bundle();
+        bundle.putString(key, text);
+        msg.setData(bundle);
+        mHandler.sendMessage(msg);
+    }
+
     // Tells the user, then listens again, unless the thread has been replaced meanwhile.
     private synchronized void connectionEnded(Thread thread, String text) {
         if (thread != mConnectThread && thread != mConnectedThread) return;
-        Message msg = mHandler.obtainMessage(MainActivity.MESSAGE_TOAST);
-        Bundle bundle = new Bundle();
-        bundle.putString(MainActivity.TOAST, text);
-        msg.setData(bundle);
-        mHandler.sendMessage(msg);
+        send(MainActivity.MESSAGE_TOAST, MainActivity.TOAST, text);
         start();
     }
 
