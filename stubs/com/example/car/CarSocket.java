@@ -2,7 +2,8 @@
  * Stand-in for the robot car, a device that is not here: a Robolectric shadow of BluetoothSocket,
  * registered in src/test/resources/robolectric.properties. A socket to the car's own address has
  * the car at its other end; one to any other address fails to connect, as with nothing there.
- * The car answers the app's frames from its own state, as ../shared/PROTOCOL.md says, each answer
+ * The car answers the app's frames from its own state, as MainActivity and DataMonitor send and
+ * parse them (the frame is described at the top of src/main/jni/datacontrol-jni.c), each answer
  * read as one chunk of its own; with the phone's Bluetooth off nothing reaches it. A test may set
  * a reading or the devices on the bus.
  */
