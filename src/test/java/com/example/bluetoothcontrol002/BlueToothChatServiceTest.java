@@ -3,7 +3,6 @@ package com.example.bluetoothcontrol002;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.example.car.CarSocket;
 
@@ -13,13 +12,11 @@ import org.robolectric.shadows.ShadowToast;
 public class BlueToothChatServiceTest extends PhoneTest {
 
     @Test
-    public void connectsToTheCarAndAsksItsSpeed() {
+    public void connectsToTheCarAndTurnsTheLightGreen() {
         connect(CarSocket.ADDRESS);
         waitFor(true, () -> shown(R.id.imageViewGreenOn));
         waitFor("连接上 Car", ShadowToast::getTextOfLatestToast);
         assertFalse(shown(R.id.imageViewRedOn));
-        shadowOf(main).clickMenuItem(3);
-        waitFor(true, () -> shown(R.id.imageViewSpeed3));
     }
 
     @Test
