@@ -5,7 +5,8 @@
  * The car answers the app's frames from its own state, as MainActivity and DataMonitor send and
  * parse them (the frame is described at the top of src/main/jni/datacontrol-jni.c), each answer
  * read as one chunk of its own; with the phone's Bluetooth off nothing reaches it. A test may set
- * a reading or the devices on the bus.
+ * a reading, the bytes a reading takes, the devices on the bus or the most bytes a read takes, and
+ * may have the car send bytes of its own.
  */
 package com.example.car;
 
@@ -43,8 +44,11 @@ public class CarSocket extends ShadowBluetoothSocket {
     private static final int[] motors = new int[4];
     private static final int[] leds = new int[4];
     private static int[][] bus;                                          // {type, id, id, ...}
-    private static final Map<Integer, int[]> readings = new HashMap<>(); // id -> 16-bit values
+    private static final Map<Integer, int[]> readings = new HashMap<>(); // id -> values
     private static final Set<Integer> degaussed = new HashSet<>();
+    private static int width;                                            // bytes of a reading but a gyro's
+    private static volatile int chunk;                                   // most bytes a read takes
+    private static CarSocket open;                                       // the socket connected to it
 
     /** The car as it is switched on. */
     public static synchronized void reset() {
@@ -54,6 +58,8 @@ public class CarSocket extends ShadowBluetoothSocket {
         Arrays.fill(leds, 0);
         degaussed.clear();
         readings.clear();
+        width = 2;
+        chunk = Integer.MAX_VALUE;
         setBus(new int[] {SERVO, 1, 2}, new int[] {COMPASS, 3}, new int[] {GYRO, 4}, new int[] {ULTRASONIC, 5});
         setReading(1, 512);
         setReading(2, 300);
@@ -68,6 +74,19 @@ public class CarSocket extends ShadowBluetoothSocket {
 
     public static synchronized void setReading(int id, int... values) {
         readings.put(id, values);
+    }
+
+    public static synchronized void setWidth(int bytes) {
+        width = bytes;
+    }
+
+    public static void setChunk(int bytes) {
+        chunk = bytes;
+    }
+
+    /** The car sends these bytes unasked, as one chunk. */
+    public static synchronized void send(byte[] bytes) {
+        open.answers.add(bytes);
     }
 
     public static synchronized int motion() {
@@ -106,6 +125,9 @@ public class CarSocket extends ShadowBluetoothSocket {
             throw new IOException("no answer from " + socket.getRemoteDevice().getAddress());
         }
         super.connect();
+        synchronized (CarSocket.class) {
+            open = this;
+        }
     }
 
     @Implementation
@@ -135,7 +157,7 @@ public class CarSocket extends ShadowBluetoothSocket {
                     answers.add(CLOSED);
                     throw new IOException("socket closed");
                 }
-                int n = Math.min(len, answer.length);
+                int n = Math.min(Math.min(len, chunk), answer.length);
                 System.arraycopy(answer, 0, b, off, n);
                 if (n < answer.length) answers.addFirst(Arrays.copyOfRange(answer, n, answer.length));
                 return n;
@@ -204,7 +226,7 @@ public class CarSocket extends ShadowBluetoothSocket {
         case 0xF3:
             data.add(0);
             data.add(motors.length);
-            for (int motor : motors) add(data, Math.abs(motor));
+            for (int motor : motors) add(data, Math.abs(motor), 2);
             break;
         case 0xF1:
             data.add(bus.length);
@@ -217,11 +239,11 @@ public class CarSocket extends ShadowBluetoothSocket {
             }
             break;
         case 0xF7:
-            for (int[] type : bus) data.add(2 * valueCount(type));
+            for (int[] type : bus) data.add(bytes(type) * valueCount(type));
             for (int[] type : bus) {
                 for (int i = 1; i < type.length; i++) {
                     int[] values = readings.getOrDefault(type[i], new int[valueCount(type)]);
-                    for (int v : values) add(data, v);
+                    for (int v : values) add(data, v, bytes(type));
                 }
             }
             break;
@@ -247,14 +269,18 @@ public class CarSocket extends ShadowBluetoothSocket {
         answer(code, data);
     }
 
-    // A gyro reads six 16-bit values, every other device one.
+    // A gyro reads six values, every other device one.
     private static int valueCount(int[] type) {
         return type[0] == GYRO ? 6 : 1;
     }
 
-    private static void add(List<Integer> data, int value) {
-        data.add(value >> 8 & 0xFF);
-        data.add(value & 0xFF);
+    // A gyro's values take 2 bytes each, the others width.
+    private static int bytes(int[] type) {
+        return type[0] == GYRO ? 2 : width;
+    }
+
+    private static void add(List<Integer> data, int value, int bytes) {
+        for (int i = bytes - 1; i >= 0; i--) data.add(value >> 8 * i & 0xFF);
     }
 
     private void answer(int code, List<Integer> data) {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -726,7 +727,11 @@ public class DataMonitor {
 					    	            	 int temp = 0;
 					    	            	 
 					    	            	 EditText settingText = (EditText) customLayout.findViewById(R.id.editText1);
-					    	            	 temp = Integer.parseInt(settingText.getText().toString());
+					    	            	 try {
+					    	            	 	temp = Integer.parseInt(settingText.getText().toString());
+					    	            	 } catch (NumberFormatException e) {
+					    	            	 	return;  // a field without a number sets nothing
+					    	            	 }
 					    	            	 
 					    	            	 if(MOTORSPEEDMIN <= temp && MOTORSPEEDMAX >= temp){				    	            		 
 						    	            	 mMotorSetArray[currentIndex] = temp;
@@ -800,7 +805,11 @@ public class DataMonitor {
 				    	            	 int temp = 0;
 				    	            	 
 				    	            	 EditText settingText = (EditText) customLayout.findViewById(R.id.editText1);
-				    	            	 temp = Integer.parseInt(settingText.getText().toString());
+				    	            	 try {
+				    	            	 	temp = Integer.parseInt(settingText.getText().toString());
+				    	            	 } catch (NumberFormatException e) {
+				    	            	 	return;  // a field without a number sets nothing
+				    	            	 }
 				    	            	 
 				    	            	 // temp range check 
 				    	            	 if(SERVOSPEEDMIN <= temp 
@@ -1551,7 +1560,7 @@ public class DataMonitor {
 				for (int j = 0; j < SearchLengthArray.get(i); j++){
 					ut = searchDataArray[i][j][tempOneDataLength];
 					t = ut;
-					k = tempOneDataLength;
+					k = 1;
 					n = tempOneDataLength;
 					
 					while(n>0){
@@ -1686,6 +1695,7 @@ public class DataMonitor {
 		mUserSetting = true;
 		
 	    try {
+			this.getmDataRefreshThread().interrupt();   // end its wait, so that it stops at once
 			this.getmDataRefreshThread().join();   // wait for the refresh thread to stop
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
@@ -1709,6 +1719,7 @@ public class DataMonitor {
 		mUserSetting = true;
 		
 	    try {
+			this.getmDataRefreshThread().interrupt();   // end its wait, so that it stops at once
 			this.getmDataRefreshThread().join();   // wait for the refresh thread to stop
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
@@ -1731,6 +1742,7 @@ public class DataMonitor {
 		mUserSetting = true;
 		
 	    try {
+			this.getmDataRefreshThread().interrupt();   // end its wait, so that it stops at once
 			this.getmDataRefreshThread().join();   // wait for the refresh thread to stop
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
@@ -1753,6 +1765,7 @@ public class DataMonitor {
 		mUserSetting = true;
 		
 	    try {
+			this.getmDataRefreshThread().interrupt();   // end its wait, so that it stops at once
 			this.getmDataRefreshThread().join();   // wait for the refresh thread to stop
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
@@ -1779,12 +1792,12 @@ public class DataMonitor {
     	Index index = Index.eMotorWriteGet;
     	
     	// 是否为 电机读写
-    	if (data[2] == 0xf3) 
+    	if ((data[2] & 0xff) == 0xf3) 
     	    index = Index.eMotorWriteGet;
 
     	
     	// 总线搜寻
-    	if (data[2] == 0xf1) 
+    	if ((data[2] & 0xff) == 0xf1) 
     	    index = Index.eBus485Search;
     	
         
@@ -1793,9 +1806,8 @@ public class DataMonitor {
     	switch (index){
     		case eMotorWriteGet: 
     			
-    			for(int i=0;i<t;i += 5){
-    				mMotorArrayTemp[i] = mMotorArray[i] + mMotorArray[i+1] + mMotorArray[i+2] + mMotorArray[i+3] + mMotorArray[i+4];
-    			}
+    			// bytes 4 on are what update(Index, byte[]) parses
+    			update(index, Arrays.copyOfRange(data, 4, t));
     		
     			break;
     			

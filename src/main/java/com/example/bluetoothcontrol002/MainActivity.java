@@ -288,6 +288,8 @@ public class MainActivity extends Activity {
         super.onDestroy();
         // Stop the Bluetooth chat services
         if (mChatService != null) mChatService.stop();
+        // Ends the data window's receive and refresh threads, which run while it is false.
+        mMainWindowShow = true;
     }
 
     private void ensureDiscoverable() {
@@ -580,7 +582,7 @@ public class MainActivity extends Activity {
     public void onGetCarSpeed() {
         // The flag is set before the query goes out so that the reply, which arrives through
         // MESSAGE_READ, is routed to receiveSpeed.
-        mGetCarSpeedFlag = CARSPEED_INDEX;
+        mGetCarSpeedFlag = CARSPEED_INDEX + 1;
         if(!mTest) {
             sendMessage(generateData(0x55,0xAA,0xEC,0,0,0x12,0x52));
         }
@@ -741,20 +743,20 @@ public class MainActivity extends Activity {
 
     /**
      * Picks the speed byte out of a 9-byte reply that may arrive split over several reads.
-     * mGetCarSpeedFlag holds how many bytes are still to skip before the speed byte, starting at
-     * CARSPEED_INDEX = 7. Example: reads of 4 and 5 bytes leave the flag at 3 after the first
-     * read, then take buffer[3] of the second, which is byte 7 of the reply. A single 9-byte read
-     * takes buffer[7] at once. Reads longer than 9 bytes are ignored.
+     * mGetCarSpeedFlag holds how many bytes are still to come up to and including the speed byte,
+     * starting at CARSPEED_INDEX + 1 = 8. Example: reads of 4 and 5 bytes leave the flag at 4 after
+     * the first read, then take buffer[3] of the second, which is byte 7 of the reply. A single
+     * 9-byte read takes buffer[7] at once. Reads longer than 9 bytes are ignored. Taking the speed
+     * brings the flag to 0, after which MESSAGE_READ sends later reads to receiveDataAll.
      */
     public void receiveSpeed(byte[] buffer, int length) {
         if (buffer != null && length <= CARSPEED_MESSAGELENGTH) {
-            if ((mGetCarSpeedFlag - length) < 0) {
+            if (mGetCarSpeedFlag <= length) {
                 // The byte is signed, so a reply value of 0x80 or more becomes a negative speed.
                 // setCarSpeedIndicator clamps it, but only while the speed skin is shown.
-                carSpeed = buffer[mGetCarSpeedFlag];
+                carSpeed = buffer[mGetCarSpeedFlag - 1];
+                mGetCarSpeedFlag = 0;
             } else {
-                // A read that ends exactly before the speed byte brings the flag to 0, after which
-                // MESSAGE_READ sends later reads to receiveDataAll instead.
                 mGetCarSpeedFlag -= length;
             }
         }
@@ -901,7 +903,7 @@ public class MainActivity extends Activity {
 
                 while (mReceiveDataQueue.peek() != null && (i <= mReceivedOneDataLength+5+1)) {
                     if (i >= DataBufferSize) {
-                        mDataMonitor.mProtect = true;
+                        mProtect = true;
                         return;
                     }
 
@@ -936,7 +938,7 @@ public class MainActivity extends Activity {
                 // 0 to 121. A negative or larger length stops parsing, and the six header bytes
                 // have already been taken off the queue.
                 if (mReceivedOneDataLength < 0 || mReceivedOneDataLength + 7 > DataBufferSize) {
-                    mDataMonitor.mProtect = true;
+                    mProtect = true;
                     return;
                 }
 
@@ -945,7 +947,7 @@ public class MainActivity extends Activity {
 
                     while (mReceiveDataQueue.peek() != null && (i <= mReceivedOneDataLength+5+1)) {
                         if (i >= DataBufferSize) {
-                            mDataMonitor.mProtect = true;
+                            mProtect = true;
                             return;
                         }
 

@@ -130,11 +130,14 @@ public class DataMonitorTest extends PhoneTest {
     }
 
     @Test
-    public void gyroValuesTakeTheirHighByte() {
+    public void readingsTakeEachByteAtItsPlace() {
         CarSocket.setReading(4, 0x0102, 0x0304, 0x0506, 0x0708, 0x090A, 0x0B0C);
+        CarSocket.setWidth(3);
+        CarSocket.setReading(5, 70000);
         open();
         searchBus();
         waitFor("陀螺仪4: |Px258|y772|z1286|Ax1800|y2314|z2828", () -> row(R.id.listViewSensor, 1));
+        waitFor("超声5: 70000", () -> row(R.id.listViewSensor, 2));
     }
 
     @Test
@@ -147,6 +150,9 @@ public class DataMonitorTest extends PhoneTest {
         confirm(tap(R.id.listViewMotor, 0), "11", 0);
         assertEquals("设置 11 设置速度超出范围", ShadowToast.getTextOfLatestToast());
         assertEquals(0, CarSocket.motor(0));
+
+        confirm(tap(R.id.listViewMotor, 1), "", 0);
+        assertEquals(0, CarSocket.motor(1));
     }
 
     @Test
@@ -160,6 +166,9 @@ public class DataMonitorTest extends PhoneTest {
         confirm(tap(R.id.listViewServo, 0), "1024", 0);
         assertEquals("设置 1024 设置位置超出范围", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new int[] {512}, CarSocket.reading(1));
+
+        confirm(tap(R.id.listViewServo, 0), "", 0);
+        assertArrayEquals(new int[] {512}, CarSocket.reading(1));
     }
 
     @Test
@@ -171,6 +180,16 @@ public class DataMonitorTest extends PhoneTest {
         confirm(tap(R.id.listViewLed, 2), null, R.id.radio0);
         assertEquals(0, CarSocket.led(2));
         assertEquals("LED3: 关", row(R.id.listViewLed, 2));
+
+        // A setting made while a bus search waits for the silent car doesn't wait with it.
+        shadowOf(adapter).setEnabled(false);
+        touch(R.id.buttonRefresh, ACTION_DOWN);
+        touch(R.id.buttonRefresh, ACTION_UP);
+        waitFor(true, () -> Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getClass().getSimpleName().equals("BusSearchingThread")));
+        long start = System.currentTimeMillis();
+        confirm(tap(R.id.listViewLed, 0), null, R.id.radio1);
+        assertTrue(System.currentTimeMillis() - start < 1000);
     }
 
     @Test

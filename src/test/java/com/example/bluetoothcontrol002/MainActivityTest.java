@@ -94,6 +94,19 @@ public class MainActivityTest extends PhoneTest {
     }
 
     @Test
+    public void speedIsTakenOnceFromAReplyInPieces() {
+        CarSocket.setChunk(7);  // the speed byte comes in the second read
+        connect();
+        shadowOf(main).clickMenuItem(3);
+        waitFor(true, () -> shown(R.id.imageViewSpeed3));
+        // Later bytes, with a broken length and before the data window was ever opened, go to the
+        // frame parser.
+        CarSocket.send(new byte[] {0x55, (byte) 0xAA, (byte) 0xEC, 0, (byte) 0xFF, (byte) 0xFF, 0x52, 8, 0});
+        waitFor(true, () -> main.mProtect);
+        assertTrue(shown(R.id.imageViewSpeed3));
+    }
+
+    @Test
     public void skinsSwitchAndKeepTheButtonsWorking() {
         connect();
         shadowOf(main).clickMenuItem(3);
