@@ -80,6 +80,7 @@ public class MainActivityTest extends PhoneTest {
 
     @Test
     public void speedFollowsTheCarAndTheButtons() {
+        CarSocket.setChunk(7);  // the speed byte comes in the second read
         connect();
         shadowOf(main).clickMenuItem(3);
         waitFor(true, () -> shown(R.id.imageViewSpeed3));
@@ -91,19 +92,11 @@ public class MainActivityTest extends PhoneTest {
         touch(R.id.imageButtonSlow, ACTION_DOWN);
         assertEquals(4, CarSocket.speed());
         assertTrue(shown(R.id.imageViewSpeed4));
-    }
-
-    @Test
-    public void speedIsTakenOnceFromAReplyInPieces() {
-        CarSocket.setChunk(7);  // the speed byte comes in the second read
-        connect();
-        shadowOf(main).clickMenuItem(3);
-        waitFor(true, () -> shown(R.id.imageViewSpeed3));
         // Later bytes, with a broken length and before the data window was ever opened, go to the
         // frame parser.
         CarSocket.send(new byte[] {0x55, (byte) 0xAA, (byte) 0xEC, 0, (byte) 0xFF, (byte) 0xFF, 0x52, 8, 0});
         waitFor(true, () -> main.mProtect);
-        assertTrue(shown(R.id.imageViewSpeed3));
+        assertTrue(shown(R.id.imageViewSpeed4));
     }
 
     @Test
