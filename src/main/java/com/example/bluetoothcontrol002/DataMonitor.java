@@ -376,26 +376,26 @@ public class DataMonitor {
 			this.mListViews = mListViews;  
 		}  
 		@Override  
-		public void destroyItem(View arg0, int arg1, Object arg2) {  
-			((ViewPager) arg0).removeView(mListViews.get(arg1));  
+		public void destroyItem(View container, int position, Object object) {  
+			((ViewPager) container).removeView(mListViews.get(position));  
 		}  
 		@Override  
-		public void finishUpdate(View arg0) {} 
+		public void finishUpdate(View container) {} 
 		@Override  
 		public int getCount() {              
 			return  mListViews.size();  
 		}  
 		@Override  
-		public Object instantiateItem(View arg0, int arg1) {  
-			((ViewPager) arg0).addView(mListViews.get(arg1), 0);  
-			return mListViews.get(arg1);  
+		public Object instantiateItem(View container, int position) {  
+			((ViewPager) container).addView(mListViews.get(position), 0);  
+			return mListViews.get(position);  
 		}  
 		@Override  
-		public boolean isViewFromObject(View arg0, Object arg1) {  
-			return arg0 == (arg1);  
+		public boolean isViewFromObject(View view, Object object) {  
+			return view == object;  
 		}  
 		@Override  
-		public void startUpdate(View arg0) {} 
+		public void startUpdate(View container) {} 
 	}  
 	
 	
@@ -406,13 +406,13 @@ public class DataMonitor {
 		
 		int one = offset*2 + bmpW;//页卡1 -> 页卡2 偏移量
 		@Override  
-		public void onPageScrollStateChanged(int arg0) {} 
+		public void onPageScrollStateChanged(int state) {} 
 		@Override  
-		public void onPageScrolled(int arg0, float arg1, int arg2) {} 
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {} 
 		@Override  
-		public void onPageSelected(int arg0) {  
+		public void onPageSelected(int position) {  
 			Animation animation = null;  
-			switch (arg0) {  
+			switch (position) {  
 			    case page1:
 					if (currIndex == page2) {  
 						animation = new TranslateAnimation(one, 0, 0, 0);//平移动画
@@ -424,7 +424,7 @@ public class DataMonitor {
 					}
 			        break;
 			}  
-			currIndex = arg0;  
+			currIndex = position;  
 			animation.setFillAfter(true);// True:图片停在动画结束位置  
 			animation.setDuration(2000); //设置动画持续时间
 
@@ -657,7 +657,7 @@ public class DataMonitor {
 	 */  
 	private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
 		  
-		  public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+		  public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 			  
 			  if (mStopped == false && mDataSendCount > 9){
 				  // Toast 显示提示信息
@@ -666,14 +666,13 @@ public class DataMonitor {
 			      toast.show();
 	        	  mDataSendCount = 10;
 			  } else {
-				  ListView lv = (ListView) av;
 				  @SuppressWarnings("unchecked")
-				  Map<String, Object> person = (TreeMap<String, Object>) lv.getItemAtPosition(arg2);
+				  Map<String, Object> item = (TreeMap<String, Object>) av.getItemAtPosition(position);
 				  
-				  currentIndex = arg2;
+				  currentIndex = position;
 	        
 				  // 点击弹出对话框 
-			      if(person.containsKey(OneData.eMotorLabel.toString())){
+			      if(item.containsKey(OneData.eMotorLabel.toString())){
 				    		  
 				    		  // Creates a layout
 				    		  LayoutInflater layoutInflater = mMainActicity.getLayoutInflater();
@@ -761,7 +760,7 @@ public class DataMonitor {
 	                  
 	            	}
 	            	
-	            	else if(person.containsKey(OneData.eServoLabel.toString())){		
+	            	else if(item.containsKey(OneData.eServoLabel.toString())){		
 
 			    		  
 			    		  // Creates a layout
@@ -841,7 +840,7 @@ public class DataMonitor {
 	                  
 	            	}
 	            	
-	            	else if(person.containsKey(OneData.eLedLabel.toString())){
+	            	else if(item.containsKey(OneData.eLedLabel.toString())){
 	            		
 	            		// set data
 	            		LayoutInflater layoutInflater = mMainActicity.getLayoutInflater();
@@ -897,7 +896,7 @@ public class DataMonitor {
 	    	      .setNegativeButton("取消", null)		    	      
           		  .show();
 			         
-	            	} else  if(person.containsKey(OneData.eSensorLabel.toString())){
+	            	} else  if(item.containsKey(OneData.eSensorLabel.toString())){
 	            		if(mSensorArrayTemp.get(currentIndex).contains(compass)){  //  "指南针"
 	            			
 	                		// set data
