@@ -166,7 +166,7 @@ public class DataMonitor {
 	private static final int page1 = 0;
 	private static final int page2 = 1;
 	
-	static MainActivity mMainActicity;
+	static MainActivity mMainActivity;
 	private static ListView motorListView;
 	private static ListView sensorListView;
 	private static ListView servoListView;
@@ -230,12 +230,12 @@ public class DataMonitor {
 	
 	public void initViewPager(){  
 		// 实例化ViewPager
-		mPager = (ViewPager)mMainActicity.findViewById(R.id.vPager);
+		mPager = (ViewPager)mMainActivity.findViewById(R.id.vPager);
 		
 		// 装载List<View>
 		listViews = new ArrayList<View>();  
 		
-		LayoutInflater mInflater = mMainActicity.getLayoutInflater(); 
+		LayoutInflater mInflater = mMainActivity.getLayoutInflater(); 
 		// view1
 		listViews.add(mInflater.inflate(R.layout.data_view, null)); 
 		// view2
@@ -338,20 +338,20 @@ public class DataMonitor {
       return data;  
     }
     
-    public static DataMonitor getInstance(MainActivity mainActivty) {
+    public static DataMonitor getInstance(MainActivity mainActivity) {
 		if (mDataMonitor == null) {
-			mDataMonitor = new DataMonitor(mainActivty);
+			mDataMonitor = new DataMonitor(mainActivity);
 		}
 
 		return mDataMonitor;
 	}
 	
     private void initImageView(){
-		cursor = (ImageView) mMainActicity.findViewById(R.id.cursor);
+		cursor = (ImageView) mMainActivity.findViewById(R.id.cursor);
 		bmpW = 50;
 		//获取分辨率宽度  
 		DisplayMetrics dm = new DisplayMetrics();
-		mMainActicity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		mMainActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;  
 		offset = (screenW / 2 - bmpW) / 2;   //动画图片偏移量  
 		//imgageview设置平移，使下划线平移到初始位置（平移一个offset）  
@@ -438,8 +438,8 @@ public class DataMonitor {
      * 初始化标题的点击监听 
      */  
     private void initTextView(){  
-    	ImageView t1 = (ImageView)mMainActicity.findViewById(R.id.imageView1);  
-        ImageView t2=(ImageView)mMainActicity.findViewById(R.id.imageView2);  
+    	ImageView t1 = (ImageView)mMainActivity.findViewById(R.id.imageView1);  
+        ImageView t2=(ImageView)mMainActivity.findViewById(R.id.imageView2);  
     
 		t1.setOnClickListener(new MyOnClickListener(0));
 		t2.setOnClickListener(new MyOnClickListener(1));
@@ -463,10 +463,10 @@ public class DataMonitor {
 	public DataMonitor(MainActivity main) {
 		super();
 		
-		mMainActicity = main;
+		mMainActivity = main;
 		
 		// 点击刷新 按钮响应
-		ImageButton button = (ImageButton)mMainActicity.findViewById(R.id.buttonRefresh);
+		ImageButton button = (ImageButton)mMainActivity.findViewById(R.id.buttonRefresh);
 		
         button.setOnTouchListener(new View.OnTouchListener() {  
             @Override  
@@ -533,7 +533,7 @@ public class DataMonitor {
         mGyroDataArray[5] = "0";
         
         listMotorData = new ArrayList<Map<String,Object>>();
-        mMotorAdapter = new SimpleAdapter(mMainActicity,prepareData(), R.layout.motor_data,
+        mMotorAdapter = new SimpleAdapter(mMainActivity,prepareData(), R.layout.motor_data,
         					new String[] {OneData.eMotorLabel.toString(), OneData.eMotorUserSet.toString(), OneData.eMotorRealTime.toString()},
         					new int[] {R.id.data_label,R.id.data_user_set,R.id.data_real_time});
         viewBinder = new SimpleAdapter.ViewBinder() {
@@ -548,17 +548,17 @@ public class DataMonitor {
         mMotorAdapter.setViewBinder(viewBinder); 
                 
         listSensorData = new ArrayList<Map<String,Object>>();
-        mSensorAdapter = new SimpleAdapter(mMainActicity,prepareDataSensor(), R.layout.sensor_data,
+        mSensorAdapter = new SimpleAdapter(mMainActivity,prepareDataSensor(), R.layout.sensor_data,
         					new String[] {OneData.eSensorLabel.toString(), OneData.eSensorRealTime.toString()},
         					new int[] {R.id.data_label, R.id.data_real_time});
         
         listServoData = new ArrayList<Map<String,Object>>();
-        mServoAdapter = new SimpleAdapter(mMainActicity,prepareDataServo(), R.layout.motor_data,
+        mServoAdapter = new SimpleAdapter(mMainActivity,prepareDataServo(), R.layout.motor_data,
 				new String[] {OneData.eServoLabel.toString(), OneData.eServoUserSet.toString(), OneData.eServoRealTime.toString()},
 				new int[] {R.id.data_label,R.id.data_user_set,R.id.data_real_time});
         
         listLedData = new ArrayList<Map<String,Object>>();
-        mLedAdapter = new SimpleAdapter(mMainActicity,prepareDataLed(), R.layout.motor_data,
+        mLedAdapter = new SimpleAdapter(mMainActivity,prepareDataLed(), R.layout.motor_data,
 				new String[] {OneData.eLedLabel.toString(), OneData.eLedUserSet.toString()},
 				new int[] {R.id.data_label,R.id.data_user_set});
        
@@ -603,7 +603,7 @@ public class DataMonitor {
         mUserSettingType = 0;
         
         // start receiving
-        mMainActicity.doReceive();
+        mMainActivity.doReceive();
         
     	if (getmDataRefreshThread() == null){
         	setmDataRefreshThread(new DataRefreshThread());
@@ -661,7 +661,7 @@ public class DataMonitor {
 			  
 			  if (mStopped == false && mDataSendCount > 9){
 				  // Toast 显示提示信息
-				  Toast toast = Toast.makeText(mMainActicity, R.string.not_received_data, Toast.LENGTH_LONG);
+				  Toast toast = Toast.makeText(mMainActivity, R.string.not_received_data, Toast.LENGTH_LONG);
 				  
 			      toast.show();
 	        	  mDataSendCount = 10;
@@ -675,9 +675,9 @@ public class DataMonitor {
 			      if(item.containsKey(OneData.eMotorLabel.toString())){
 				    		  
 				    		  // Creates a layout
-				    		  LayoutInflater layoutInflater = mMainActicity.getLayoutInflater();
+				    		  LayoutInflater layoutInflater = mMainActivity.getLayoutInflater();
 				    		  final View customLayout = layoutInflater.inflate(R.layout.motor_setting_dialog,
-                                                        (ViewGroup) mMainActicity.findViewById(R.id.custom_dialog));
+                                                        (ViewGroup) mMainActivity.findViewById(R.id.custom_dialog));
 				    		  
 				    		  EditText settingText = (EditText) customLayout.findViewById(R.id.editText1);
 				    		  
@@ -717,7 +717,7 @@ public class DataMonitor {
 				    				public void	onStopTrackingTouch(SeekBar seekBar) {}
 				    		  });
 				    		  
-				    	      new AlertDialog.Builder(mMainActicity)
+				    	      new AlertDialog.Builder(mMainActivity)
 				    	      .setTitle("请输入")
 				    	      .setView(customLayout)
 				    	      .setPositiveButton("确定",
@@ -749,7 +749,7 @@ public class DataMonitor {
 						    	            	 setMotor(currentIndex, mMotorSetArray[currentIndex]);
 						    	            	 updataMotor();
 					    	            	 } else {
-					    	            		 Toast toast = Toast.makeText(mMainActicity, "设置 " 
+					    	            		 Toast toast = Toast.makeText(mMainActivity, "设置 " 
 					    	            				 + temp + " 设置速度超出范围", Toast.LENGTH_LONG);  
 							    	    	     toast.show();
 					    	            	 }
@@ -764,9 +764,9 @@ public class DataMonitor {
 
 			    		  
 			    		  // Creates a layout
-			    		  LayoutInflater layoutInflater = mMainActicity.getLayoutInflater();
+			    		  LayoutInflater layoutInflater = mMainActivity.getLayoutInflater();
 			    		  final View customLayout = layoutInflater.inflate(R.layout.servo_setting_dialog,
-			    				  (ViewGroup) mMainActicity.findViewById(R.id.servo_dialog));
+			    				  (ViewGroup) mMainActivity.findViewById(R.id.servo_dialog));
 			    	       
 			    		  TextView defaultText = (TextView) customLayout.findViewById(R.id.textView1);
 			    		  defaultText.setText("舵机的设置范围是" + SERVOSPEEDMIN 
@@ -795,7 +795,7 @@ public class DataMonitor {
 			    				public void	onStopTrackingTouch(SeekBar seekBar) {}
 			    		  });
 			    		  
-			    	      new AlertDialog.Builder(mMainActicity)
+			    	      new AlertDialog.Builder(mMainActivity)
 			    	      .setTitle("请输入")
 			    	      .setView(customLayout)
 			    	      .setPositiveButton("确定",
@@ -829,7 +829,7 @@ public class DataMonitor {
 						    	            
 						    	            updataServo();
 			    	            	 } else {
-			    	            		 Toast toast = Toast.makeText(mMainActicity, "设置 " 
+			    	            		 Toast toast = Toast.makeText(mMainActivity, "设置 " 
 			    	            				 + temp + " 设置位置超出范围", Toast.LENGTH_LONG);  
 						    	    	     toast.show();
 			    	            	 }
@@ -843,9 +843,9 @@ public class DataMonitor {
 	            	else if(item.containsKey(OneData.eLedLabel.toString())){
 	            		
 	            		// set data
-	            		LayoutInflater layoutInflater = mMainActicity.getLayoutInflater();
+	            		LayoutInflater layoutInflater = mMainActivity.getLayoutInflater();
 			    		  final View customLayout = layoutInflater.inflate(R.layout.led_setting_dialog,
-			    				  (ViewGroup) mMainActicity.findViewById(R.id.led_dialog));
+			    				  (ViewGroup) mMainActivity.findViewById(R.id.led_dialog));
 	            		  
 	            		  if (currentIndex < mLedSetArray.size()){
 			    			  if (mLedSetArray.get(currentIndex).compareTo("开") == 0){
@@ -855,7 +855,7 @@ public class DataMonitor {
 			    			  }
 	            		  }
 			    		  
-	    	      new AlertDialog.Builder(mMainActicity)
+	    	      new AlertDialog.Builder(mMainActivity)
 	    	      .setTitle("请输入")
 	    	      .setView(customLayout)
 	    	      .setPositiveButton("确定",
@@ -900,11 +900,11 @@ public class DataMonitor {
 	            		if(mSensorArrayTemp.get(currentIndex).contains(compass)){  //  "指南针"
 	            			
 	                		// set data
-	                		LayoutInflater layoutInflater = mMainActicity.getLayoutInflater();
+	                		LayoutInflater layoutInflater = mMainActivity.getLayoutInflater();
 				    		  final View customLayout = layoutInflater.inflate(R.layout.compass_setting_dialog,
-				    				  (ViewGroup) mMainActicity.findViewById(R.id.compass_dialog));
+				    				  (ViewGroup) mMainActivity.findViewById(R.id.compass_dialog));
 				    		  
-		    	      new AlertDialog.Builder(mMainActicity)
+		    	      new AlertDialog.Builder(mMainActivity)
 		    	      .setTitle("请输入")
 		    	      .setView(customLayout)
 		    	      .setPositiveButton("确定",
@@ -973,9 +973,9 @@ public class DataMonitor {
 		public BusSearchingThread() {
 	    }	 
 		public void run() {	
-				mMainActicity.mUserSetting = true;
+				mMainActivity.mUserSetting = true;
 		        if( Index.eBus485Search.ordinal() == mUserSettingType ){
-					mMainActicity.sendData(Type.eSystemInput.ordinal(), Index.eBus485Search.ordinal(), 0, 0);  
+					mMainActivity.sendData(Type.eSystemInput.ordinal(), Index.eBus485Search.ordinal(), 0, 0);  
 
 					// wait for the search reply or time out
 					synchronized (this) {
@@ -989,7 +989,7 @@ public class DataMonitor {
 					mBusSearching  = false;
 		        } else  if( Index.eMotorSet.ordinal() == mUserSettingType ){
 					// send motor setting value
-					mMainActicity.sendData(Type.eUserInput.ordinal(), Index.eMotorSet.ordinal(), mPos, mValue);
+					mMainActivity.sendData(Type.eUserInput.ordinal(), Index.eMotorSet.ordinal(), mPos, mValue);
 
 					synchronized (this) {
 						try {
@@ -1000,7 +1000,7 @@ public class DataMonitor {
 					}
 		        } else  if( Index.eServoSet.ordinal() == mUserSettingType ){
 					// send servo setting value
-					mMainActicity.sendData(Type.eUserInput.ordinal(), Index.eServoSet.ordinal(), mPos, mValue);
+					mMainActivity.sendData(Type.eUserInput.ordinal(), Index.eServoSet.ordinal(), mPos, mValue);
 					
 					synchronized (this) {
 						try {
@@ -1011,7 +1011,7 @@ public class DataMonitor {
 					}
 		        }else  if( Index.eLedSet.ordinal() == mUserSettingType ){
 					// send LED setting value
-					mMainActicity.sendData(Type.eUserInput.ordinal(), Index.eLedSet.ordinal(), mPos, mValue);
+					mMainActivity.sendData(Type.eUserInput.ordinal(), Index.eLedSet.ordinal(), mPos, mValue);
 					
 					synchronized (this) {
 						try {
@@ -1034,7 +1034,7 @@ public class DataMonitor {
 	public void run() {	
 
 		// wait while the refresh button is held
-		while(mMainActicity.mMainWindowShow == false){	
+		while(mMainActivity.mMainWindowShow == false){	
 			
 			// sleep
 			try {
@@ -1056,7 +1056,7 @@ public class DataMonitor {
     }	    
 	public void run() {
 		
-		while(mMainActicity.mMainWindowShow == false){	
+		while(mMainActivity.mMainWindowShow == false){	
 			// 首次进入先等待
 			if (mFirstIn){
 				try {
@@ -1069,11 +1069,11 @@ public class DataMonitor {
 			}
 			
 			if ( mUserSetting ){
-				mMainActicity.mUserSetting = true;
+				mMainActivity.mUserSetting = true;
 				break;
 			}
 			
-			if (mMainActicity.mMainWindowShow == false) {
+			if (mMainActivity.mMainWindowShow == false) {
 
 		        // 电机读写
 				try {
@@ -1081,7 +1081,7 @@ public class DataMonitor {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}	
-				mMainActicity.sendData(Type.eSystemInput.ordinal(), Index.eMotorWriteGet.ordinal(), 0, 0);
+				mMainActivity.sendData(Type.eSystemInput.ordinal(), Index.eMotorWriteGet.ordinal(), 0, 0);
 				mDataSendCount++;
 				
 				synchronized (this) {
@@ -1094,19 +1094,19 @@ public class DataMonitor {
 			}
 			
 			if ( mUserSetting ){
-				mMainActicity.mUserSetting = true;
+				mMainActivity.mUserSetting = true;
 				break;
 			}
 			
 			// 仅仅在搜寻到设备之后
-			if (mMainActicity.mMainWindowShow == false && mBusSearched) {
+			if (mMainActivity.mMainWindowShow == false && mBusSearched) {
 				try {
 		    		Thread.sleep(mSendSmallInterval);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}	
 
-				mMainActicity.sendData(Type.eSystemInput.ordinal(), Index.eDataRefresh.ordinal(), 0, 0);
+				mMainActivity.sendData(Type.eSystemInput.ordinal(), Index.eDataRefresh.ordinal(), 0, 0);
 				mDataSendCount++;
 				
 				synchronized (this) {
@@ -1119,7 +1119,7 @@ public class DataMonitor {
 			}
 			
 			if ( mUserSetting ){
-				mMainActicity.mUserSetting = true;
+				mMainActivity.mUserSetting = true;
 				break;
 			}
 			
@@ -1136,14 +1136,14 @@ public class DataMonitor {
 			}
 					
 			if ( mUserSetting ){
-				mMainActicity.mUserSetting = true;
+				mMainActivity.mUserSetting = true;
 				break;
 			}
 			
 
 			// 发送过多未应答时停顿一下
 			if( mDataSendCount > 4 || mProtect ){
-				mMainActicity.mProtect = true;
+				mMainActivity.mProtect = true;
 				try {
 	        		Thread.sleep(mSendLongInterval);
 				} catch (InterruptedException e) {
@@ -1701,7 +1701,7 @@ public class DataMonitor {
 		}
 	    
 	    // send motor setting value
-	    mMainActicity.sendData(Type.eUserInput.ordinal(), Index.eMotorSet.ordinal(), pos, value);
+	    mMainActivity.sendData(Type.eUserInput.ordinal(), Index.eMotorSet.ordinal(), pos, value);
 	    
 	    mUserSetting = false;
 	    
@@ -1725,7 +1725,7 @@ public class DataMonitor {
 		}
 	    
 	    // send servo setting value
-	    mMainActicity.sendData(Type.eUserInput.ordinal(), Index.eServoSet.ordinal(), pos, value);
+	    mMainActivity.sendData(Type.eUserInput.ordinal(), Index.eServoSet.ordinal(), pos, value);
 	    
 	    mUserSetting = false;
 	    
@@ -1748,7 +1748,7 @@ public class DataMonitor {
 		}
 	    
 	    // send LED setting value
-	    mMainActicity.sendData(Type.eUserInput.ordinal(), Index.eLedSet.ordinal(), pos, value);  // pos 第几个led
+	    mMainActivity.sendData(Type.eUserInput.ordinal(), Index.eLedSet.ordinal(), pos, value);  // pos 第几个led
 	    
 	    mUserSetting = false;
 	    
@@ -1771,7 +1771,7 @@ public class DataMonitor {
 		}
 	    
 	    // send compass setting value
-	    mMainActicity.sendData(Type.eUserInput.ordinal(), Index.eCompassSet.ordinal(), pos, value);
+	    mMainActivity.sendData(Type.eUserInput.ordinal(), Index.eCompassSet.ordinal(), pos, value);
 	    
 	    mUserSetting = false;
 	    
