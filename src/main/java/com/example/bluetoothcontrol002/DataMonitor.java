@@ -1201,10 +1201,8 @@ public class DataMonitor {
 		
 		// change byte to int
         for (int i = 0; i < length; i++){
-            int minus = 0;
             if (rawData[i] < 0){
-                minus = rawData[i] + 256;
-                data[i] = minus;
+                data[i] = rawData[i] + 256;
             } else {
                 data[i] = rawData[i];
             }
@@ -1516,7 +1514,7 @@ public class DataMonitor {
 				String st;
 				if (dataLength == 12){  // gyro
 					long t;
-					int n, ut, maxLength;
+					int n, maxLength;
 					int tempOneDataLength = dataLength;
 					tempOneDataLength--;
 					maxLength = tempOneDataLength;
@@ -1526,8 +1524,7 @@ public class DataMonitor {
 						tempOneDataLength = maxLength;  // initial for each device
 						
 						for (int g = 0; g < GyroSize; g++){  // 六个数据
-							ut = searchDataArray[i][j][tempOneDataLength];
-							t = ut;
+							t = searchDataArray[i][j][tempOneDataLength];
 							n = tempOneDataLength - 1;
 							int mul = searchDataArray[i][j][n];
 							
@@ -1552,13 +1549,12 @@ public class DataMonitor {
 				}	
 			} else {  // dataLength <= 4
 				long t;
-				int n, ut, k;
+				int n, k;
 				int tempOneDataLength = dataLength;
 				tempOneDataLength--;
 	
 				for (int j = 0; j < SearchLengthArray.get(i); j++){
-					ut = searchDataArray[i][j][tempOneDataLength];
-					t = ut;
+					t = searchDataArray[i][j][tempOneDataLength];
 					k = 1;
 					n = tempOneDataLength;
 					
@@ -1786,7 +1782,6 @@ public class DataMonitor {
    
     public void update(byte[] data) {
 
-    	int t = data.length;
     	int type = 0;
     	Index index = Index.eMotorWriteGet;
     	
@@ -1806,7 +1801,7 @@ public class DataMonitor {
     		case eMotorWriteGet: 
     			
     			// bytes 4 on are what update(Index, byte[]) parses
-    			update(index, Arrays.copyOfRange(data, 4, t));
+    			update(index, Arrays.copyOfRange(data, 4, data.length));
     		
     			break;
     			

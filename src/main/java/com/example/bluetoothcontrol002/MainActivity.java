@@ -691,7 +691,7 @@ public class MainActivity extends Activity {
         // The address text from setupChat is 17 bytes, which fills exactly indexes 6 to 22 and
         // leaves index 23 for the command byte.
         for (int j=0; j<localAddress.length; j++) {
-            mMsgBufferNewProtocol[6+j] = (byte) localAddress[j];
+            mMsgBufferNewProtocol[6+j] = localAddress[j];
         }
 
         //命令字节
