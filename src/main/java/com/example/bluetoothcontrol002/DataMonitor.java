@@ -244,7 +244,7 @@ public class DataMonitor {
 		// 设置ViewPager的Adapter  
 		mPager.setAdapter(new MyPagerAdapter(listViews));  
 		// 设置默认开启的页面为第一个页面   
-		mPager.setCurrentItem(0);  
+		mPager.setCurrentItem(page1);  
 		// 设置页面切换时的监听器  
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());  
     }  
@@ -441,8 +441,8 @@ public class DataMonitor {
     	ImageView t1 = (ImageView)mMainActivity.findViewById(R.id.imageView1);  
         ImageView t2=(ImageView)mMainActivity.findViewById(R.id.imageView2);  
     
-		t1.setOnClickListener(new MyOnClickListener(0));
-		t2.setOnClickListener(new MyOnClickListener(1));
+		t1.setOnClickListener(new MyOnClickListener(page1));
+		t2.setOnClickListener(new MyOnClickListener(page2));
     }  
     
     
@@ -620,25 +620,25 @@ public class DataMonitor {
 	public void init(){     
 		
 		// Find and set up the ListView for motors
-		motorListView = (ListView) listViews.get(0).findViewById(R.id.listViewMotor);
+		motorListView = (ListView) listViews.get(page1).findViewById(R.id.listViewMotor);
         motorListView.setAdapter(mMotorAdapter); 
         motorListView.setOnItemClickListener(mDeviceClickListener);
         
         // Find and set up the ListView for sensorDevices 
-		sensorListView = (ListView) listViews.get(0).findViewById(R.id.listViewSensor);
+		sensorListView = (ListView) listViews.get(page1).findViewById(R.id.listViewSensor);
         sensorListView.setAdapter(mSensorAdapter); 
         sensorListView.setOnItemClickListener(mDeviceClickListener);
    
        
         
 		// Find and set up the ListView for servos
-		servoListView = (ListView) listViews.get(1).findViewById(R.id.listViewServo);
+		servoListView = (ListView) listViews.get(page2).findViewById(R.id.listViewServo);
 		servoListView.setAdapter(mServoAdapter); 
 		servoListView.setOnItemClickListener(mDeviceClickListener);
    
         
         // Find and set up the ListView for LEDs 
-        ledListView = (ListView) listViews.get(1).findViewById(R.id.listViewLed);
+        ledListView = (ListView) listViews.get(page2).findViewById(R.id.listViewLed);
         ledListView.setAdapter(mLedAdapter); 
         ledListView.setOnItemClickListener(mDeviceClickListener);
    
@@ -1227,7 +1227,7 @@ public class DataMonitor {
 				
 				if (analyseLength != 0){
 					// get motor speed
-					int[] speed = new int[4];
+					int[] speed = new int[ArraySize];
 					for (int k = 0; k < motorCount && k < speed.length && k < mMotorArrayTemp.length
 							&& i + 1 < length; i += 2, k++){
 						speed[k] = data[i] * 256 + data[i + 1];

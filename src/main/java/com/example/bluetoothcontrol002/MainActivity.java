@@ -899,9 +899,9 @@ public class MainActivity extends Activity {
             // The body needs N + 1 bytes, data plus checksum, hence the strict comparison. The
             // loop copies them to mOneDataBuffer indexes 6 through N + 6.
             if (mReceiveDataQueue.size() > mReceivedOneDataLength) {
-                int i = 6;
+                int i = mProtocolDataLength;
 
-                while (mReceiveDataQueue.peek() != null && (i <= mReceivedOneDataLength+5+1)) {
+                while (mReceiveDataQueue.peek() != null && (i <= mReceivedOneDataLength+mProtocolDataLength)) {
                     if (i >= DataBufferSize) {
                         mProtect = true;
                         return;
@@ -943,9 +943,9 @@ public class MainActivity extends Activity {
                 }
 
                 if (mReceiveDataQueue.size() > mReceivedOneDataLength) {
-                    i = 6;
+                    i = mProtocolDataLength;
 
-                    while (mReceiveDataQueue.peek() != null && (i <= mReceivedOneDataLength+5+1)) {
+                    while (mReceiveDataQueue.peek() != null && (i <= mReceivedOneDataLength+mProtocolDataLength)) {
                         if (i >= DataBufferSize) {
                             mProtect = true;
                             return;
