@@ -772,18 +772,18 @@ public class DataMonitor {
 			    		  defaultText.setText("舵机的设置范围是" + SERVOSPEEDMIN 
 			    				  + " ~ " + SERVOSPEEDMAX);
 			    		  
-	            		  SeekBar motorSpeedBar = (SeekBar) customLayout.findViewById(R.id.seekBar_servo);
-	            		  motorSpeedBar.setMax(SERVOSPEEDMAX - SERVOSPEEDMIN); 
+	            		  SeekBar servoSpeedBar = (SeekBar) customLayout.findViewById(R.id.seekBar_servo);
+	            		  servoSpeedBar.setMax(SERVOSPEEDMAX - SERVOSPEEDMIN); 
 	            		  
 	            		  if (mServoSetArray.size() > currentIndex){
-			    			  motorSpeedBar.setProgress(mServoSetArray.get(currentIndex));
+			    			  servoSpeedBar.setProgress(mServoSetArray.get(currentIndex));
 			    			  
 				    		  EditText settingText = (EditText) customLayout.findViewById(R.id.editText1);
 				    		  
 			    			  settingText.setText(String.valueOf(mServoSetArray.get(currentIndex)));
 	            		  }
 			    		  
-			    		  motorSpeedBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
+			    		  servoSpeedBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 			    				
 			    				public void	onProgressChanged(SeekBar seekBar,int progress, boolean fromUser) {
 			    					EditText settingText = (EditText) customLayout.findViewById(R.id.editText1);
